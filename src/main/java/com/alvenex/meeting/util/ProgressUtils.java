@@ -1,0 +1,43 @@
+package com.alvenex.meeting.util;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Log;
+
+import io.reactivex.ObservableTransformer;
+
+import java.lang.ref.WeakReference;
+
+public class ProgressUtils {
+    /**
+     * The progress dialog is shown as soon as this is called, not when the observable is
+     * subscribed. activity must be non-null.
+     */
+    public static  <T> ObservableTransformer<T, T> applyProgressBar(final Activity activity, String msg) {
+        Log.d("sssss", "ProgressUtils: "+ (Looper.getMainLooper() == Looper.myLooper()));
+
+        WeakReference weakReference = new WeakReference< Activity>(activity);
+        final Activity ac = (Activity) weakReference.get();
+
+        final DialogUtils dialogUtils = new DialogUtils();
+        ac.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialogUtils.showProgress(ac,msg);
+            }
+        });
+
+        return observable -> observable
+                .doOnTerminate(() -> {
+                    if (ac != null && !ac.isFinishing())
+                        //销毁弹窗
+                        ac.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialogUtils.dismissProgress();
+                            }
+                        });
+                })
+                .doOnSubscribe(disposable -> {});
+    }
+}
