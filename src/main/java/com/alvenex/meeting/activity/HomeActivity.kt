@@ -28,6 +28,7 @@ import com.alvenex.meeting.dsbridge.CompletionHandler
 import com.alvenex.meeting.http.ResponseObserver
 import com.alvenex.meeting.http.RetrofitHelper
 import com.alvenex.meeting.http.RxUtil
+import com.alvenex.meeting.jsapi.DeviceApi
 import com.alvenex.meeting.service.VersionUpdateService
 import com.alvenex.meeting.util.CheckUpdateVersion
 import com.alvenex.meeting.util.DeviceUtil
@@ -71,6 +72,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
         binding.webView.setBackgroundResource(R.drawable.bg_app_list_png)
 
         intent.getStringExtra("url")?.let { initWebView(it) }
+        checkPhoneStatePermission()
 
     }
 
@@ -105,6 +107,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
         binding.webView.settings.javaScriptCanOpenWindowsAutomatically = true
         binding.webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         binding.webView.addJavascriptInterface(this, "android")
+        binding.webView.addJavascriptObject(DeviceApi(this, binding.webView))
         binding.webView.loadUrl(url)
     }
 

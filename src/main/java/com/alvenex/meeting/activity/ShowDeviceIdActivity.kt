@@ -227,7 +227,7 @@ class ShowDeviceIdActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
     /**
      * Forwarding the result to EasyPermissions is what makes onPermissionsGranted get called.
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
