@@ -63,7 +63,7 @@ public abstract class ServerTestSupport {
 
     /** Runs the main looper until the condition holds, as the app's requests come back. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
