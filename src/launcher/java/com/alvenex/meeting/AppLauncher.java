@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,7 +49,9 @@ import java.util.Set;
  * time for -Dlaunch.seconds. -Dlaunch.component (such as com.alvenex.meeting/.activity.MainActivity)
  * starts that activity or service directly, as the system does, in place of the launcher intent;
  * a network comes up once for the network callbacks that a started service registers. It prints each screen, dialog, toast and notification with its texts,
- * and presses as a user the buttons whose texts -Dlaunch.press lists (once each).
+ * and presses as a user the buttons whose texts -Dlaunch.press lists (once each). -Dlaunch.keys
+ * (such as RIGHT,LEFT,CENTER,ENTER) sends those D-pad keys to the activity in front, one every
+ * 2 s after it came to front, as a remote would; [选中] goes before the texts of a view drawn enlarged.
  * -Dlaunch.starts=2 starts the app a second time after the first run has closed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +59,9 @@ public class AppLauncher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<String> toPress = new ArrayList<>(Arrays.asList(System.getProperty("launch.press", "").split(",")));
+    private final Deque<String> keys = new ArrayDeque<>(Arrays.asList(System.getProperty("launch.keys", "").split(",")));
     private final Set<ConnectivityManager.NetworkCallback> networksUp = new HashSet<>();
+    private long nextKey;
     private String lastShown = "";
     private int toastsShown;
 
@@ -68,6 +73,7 @@ public class AppLauncher {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         for (int start = 0; start < Integer.getInteger("launch.starts", 1); start++) {
             System.out.println("== 启动应用");
+            lastShown = "";
             String component = System.getProperty("launch.component");
             start(component == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     : new Intent().setComponent(ComponentName.unflattenFromString(component)));
@@ -82,6 +88,7 @@ public class AppLauncher {
                     if (!activities.isEmpty()) activities.peek().restart().resume();
                 }
                 show();
+                if (!activities.isEmpty() && !keys.isEmpty() && !keys.peek().isEmpty() && System.currentTimeMillis() >= nextKey) pressKey(keys.pop());
             }
             while (!activities.isEmpty()) activities.pop().pause().stop().destroy();
             System.out.println("== 应用已关闭");
@@ -100,6 +107,15 @@ public class AppLauncher {
         }
         if (!activities.isEmpty() && !activities.peek().get().isFinishing()) activities.peek().pause().stop();
         activities.push(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
+        nextKey = System.currentTimeMillis() + 2000;
+    }
+
+    private void pressKey(String key) throws Exception {
+        System.out.println("  (按键 " + key + ")");
+        int code = KeyEvent.class.getField(key.equals("ENTER") ? "KEYCODE_ENTER" : "KEYCODE_DPAD_" + key).getInt(null);
+        activities.peek().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activities.peek().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        nextKey = System.currentTimeMillis() + 2000;
     }
 
     private void startService(Intent intent) throws Exception {
@@ -138,6 +154,7 @@ public class AppLauncher {
 
     private void texts(View view, StringBuilder screen) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getScaleX() > 1) screen.append(" [选中]");
         if (view instanceof WebView) screen.append(" <网页 ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(">");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String text = ((TextView) view).getText().toString();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -20,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkMonitorTest {
 
     @Test
-    public void aNetworkComingUpOpensTheHomeScreen() {
+    public void aNetworkComingUpOpensTheHomeScreen() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        assertTrue("the system can start it", RuntimeEnvironment.getApplication().getPackageManager()
+                .getServiceInfo(new ComponentName(RuntimeEnvironment.getApplication(), NetworkMonitorService.class), 0).exported);
         Robolectric.buildService(NetworkMonitorService.class).create();
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,6 +49,8 @@ public class UpdateTest extends ServerTestSupport {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("修复问题", shadowOf(dialog).getMessage().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> shown.isShowing() && "版本更新".equals(String.valueOf(shadowOf(shown).getTitle()))).count());
         return dialog;
     }
 

@@ -106,8 +106,7 @@ open class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallb
             }
             if (!hasInstallPermission) {
                 requestInstallPermission()
-            }
-            if (hasInstallPermission && hasStoragePermission) {
+            } else if (hasStoragePermission) {
                 showUpdateDialog(this, apkUrl, updateContent, forceInstall)
             }
         }

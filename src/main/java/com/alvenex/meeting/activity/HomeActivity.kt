@@ -195,8 +195,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
             }
             if (!hasInstallPermission) {
                 requestInstallPermission()
-            }
-            if (hasInstallPermission && hasStoragePermission) {
+            } else if (hasStoragePermission) {
                 showUpdateDialog(this, apkUrl, updateContent, forceInstall)
             }
 

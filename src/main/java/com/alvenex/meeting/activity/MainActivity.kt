@@ -298,8 +298,7 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
             }
             if (!hasInstallPermission) {
                 requestInstallPermission()
-            }
-            if (hasInstallPermission && hasStoragePermission) {
+            } else if (hasStoragePermission) {
                 showUpdateDialog(this@MainActivity, apkUrl, updateContent, forceInstall)
             }
         }
