@@ -1,6 +1,7 @@
 package com.alvenex.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -49,5 +51,19 @@ public class AppListTest extends ServerTestSupport {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("http://site/b", home.getStringExtra("url"));
+    }
+
+    @Test
+    public void withoutAppsTheKeysOpenTheHomeScreenWithoutUrl() throws Exception {
+        Intent withoutData = new Intent(app, AppListActivity.class);
+        Intent emptyList = new Intent(app, AppListActivity.class).putParcelableArrayListExtra("data", new ArrayList<AppDataBean.DataBean>());
+        for (Intent intent : Arrays.asList(withoutData, emptyList)) {
+            AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
+            for (int key : new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+                activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            }
+            assertNull(shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+            assertNull(shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        }
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +61,35 @@ public class DialogsTest {
         request.onComplete();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void twoButtonDialogWithoutInputOrImageTakesTheirCalls() {
+        JyCustomDialog dialog = new JyCustomDialog(activity).createTwoButtonDialog()
+                .setImage(R.drawable.icon_wait).setEditText("备注");
+        assertEquals("", dialog.getInputMsg());
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(dialog.isShowing());
+        dialog.cancelAndHideKey();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void loadingDialogIsDismissedWhenTheRequestIsDisposedOrTheScreenFinishes() {
+        PublishSubject<String> request = PublishSubject.create();
+        Disposable disposed = request.compose(ProgressUtils.applyProgressBar(activity, "加载中...")).subscribe();
+        Dialog first = ShadowDialog.getLatestDialog();
+        disposed.dispose();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
+
+        request.compose(ProgressUtils.applyProgressBar(activity, "加载中...")).subscribe();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second.isShowing());
+        activity.finish();
+        request.onComplete();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(second.isShowing());
     }
 }

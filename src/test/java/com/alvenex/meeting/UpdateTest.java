@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import com.alvenex.meeting.activity.AppListActivity;
+import com.alvenex.meeting.activity.HomeActivity;
 import com.alvenex.meeting.service.VersionUpdateService;
 import com.alvenex.meeting.util.CheckUpdateVersion;
 
@@ -20,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -42,11 +49,24 @@ public class UpdateTest extends ServerTestSupport {
 
     private AppListActivity screen;
 
-    private AlertDialog updateDialog(int forceInstall) throws Exception {
+    private void offerVersion(int forceInstall) {
         answer("/app/newVersion", "{\"data\":{\"number\":\"1.0.1\",\"url\":\"" + server.url("/new.apk")
                 + "\",\"content\":\"修复问题\",\"forceInstall\":" + forceInstall + "}}");
+    }
+
+    private static boolean latestDialogShows(String title) {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && latest.isShowing() && title.equals(String.valueOf(shadowOf(latest).getTitle()));
+    }
+
+    private AlertDialog updateDialog(int forceInstall) throws Exception {
+        offerVersion(forceInstall);
         screen = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return shownUpdateDialog();
+    }
+
+    private AlertDialog shownUpdateDialog() throws Exception {
+        waitUntil(() -> latestDialogShows("版本更新"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("修复问题", shadowOf(dialog).getMessage().toString());
         assertEquals(1, ShadowDialog.getShownDialogs().stream()
@@ -65,6 +85,37 @@ public class UpdateTest extends ServerTestSupport {
         assertFalse(screen.isFinishing());
         updateDialog(1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(screen::isFinishing);
+    }
+
+    @Test
+    public void grantingPhoneStateGoesOnToTheUpdateCheck() throws Exception {
+        offerVersion(0);
+        for (Class<? extends Activity> type : Arrays.asList(AppListActivity.class, HomeActivity.class)) {
+            shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+            Activity activity = Robolectric.buildActivity(type).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(1001, asked.requestCode);
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            activity.onRequestPermissionsResult(1001, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            shownUpdateDialog().cancel();
+        }
+    }
+
+    @Test
+    public void returningFromTheInstallSettingsShowsTheUpdate() throws Exception {
+        offerVersion(0);
+        shadowOf(app).denyPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        screen = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        waitUntil(() -> latestDialogShows("提示"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+        assertEquals(7006, settings.requestCode);
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        shownUpdateDialog();
     }
 
     private void download(String url) {

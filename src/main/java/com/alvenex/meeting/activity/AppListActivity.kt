@@ -62,7 +62,7 @@ class AppListActivity : BaseActivity() {
                 } else {
                     // Left on the first item wraps to the last one and jumps there instead of
                     // smooth scrolling.
-                    adapter.selectedItem = adapter.datas?.size!!-1
+                    adapter.selectedItem = (adapter.datas?.size ?: 0) - 1
                     recyclerView.getViewTreeObserver()
                         .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                             override fun onGlobalLayout() {
@@ -80,7 +80,7 @@ class AppListActivity : BaseActivity() {
 
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 // Right on the last item wraps back to the first.
-                if (adapter.selectedItem < adapter.datas?.size!! - 1) {
+                if (adapter.selectedItem < (adapter.datas?.size ?: 0) - 1) {
                     adapter!!.selectedItem += 1
                     recyclerView.viewTreeObserver
                         .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -111,7 +111,7 @@ class AppListActivity : BaseActivity() {
                 Intent(
                     this,
                     HomeActivity::class.java
-                ).putExtra("url", adapter.datas?.get(adapter.selectedItem)?.url)
+                ).putExtra("url", adapter.datas?.getOrNull(adapter.selectedItem)?.url)
             )
 
 

@@ -180,6 +180,15 @@ open class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallb
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if (requestCode == 7001) {
             checkUpdate()
+        } else if (requestCode == 1001) {
+            checkStoragePermission()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 7006) {
+            requestPermissions()
         }
     }
 

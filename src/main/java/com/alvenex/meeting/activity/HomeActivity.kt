@@ -297,6 +297,8 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == 7001) {
             checkUpdate()
+        } else if (requestCode == 1001) {
+            checkStoragePermission()
         }
     }
 

@@ -38,6 +38,7 @@ import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
@@ -140,8 +141,8 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
 
     override fun onResume() {
         super.onResume()
-        // The lambda reads updateMeetJob. That is safe because the first read happens only after
-        // the first 20 s sleep, long after launch has returned and the field is set.
+        // Each loop tests its own job, so a loop cancelled by onPause ends even after onResume has
+        // started a new one.
         updateMeetJob = CoroutineScope(Dispatchers.IO).launch {
             do {
                 // Thread.sleep does not react to cancel, so the loop stops only at the isActive
@@ -149,7 +150,7 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
                 // onPause.
                 Thread.sleep(1000 * 20)
                 mHandler.sendEmptyMessage(UPDATE_STORAGE_DETAIL)
-            } while (updateMeetJob.isActive)
+            } while (isActive)
 
         }
     }
@@ -363,6 +364,7 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
         if (TextUtils.isEmpty(url)) {
             return
         }
+        updateDialog?.dismiss()
         updateDialog = AlertDialog.Builder(this@MainActivity)
             .setTitle("版本更新")
             .setMessage(message)
@@ -450,9 +452,10 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } else {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            // With no telephony ID, this falls back to ANDROID_ID. On API 26+ the IMEI is read
-            // through the newer property.
-            if (telephonyManager.deviceId == null) {
+            // Without the phone-state permission or a telephony ID, this falls back to ANDROID_ID.
+            // On API 26+ the IMEI is read through the newer property.
+            if (!EasyPermissions.hasPermissions(context, *PermissionUtil.PERMISSION_READ_PHONE_STATE)
+                || telephonyManager.deviceId == null) {
                 Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -87,6 +87,7 @@ public class VersionUpdateService extends Service implements Handler.Callback {
                 if (notificationUtil != null) {
                     notificationUtil.updateProgress("下载失败：" + failStr, 0, 0, true);
                 }
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL_CODE);
             }
         });
     }

@@ -9,11 +9,14 @@ import android.text.TextUtils;
 import java.net.NetworkInterface;
 import java.util.Collections;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 public class DeviceUtil {
 
     /**
      * 获取设备ID, the same ID as MainActivity.getIMEIDeviceId: ANDROID_ID from API 29 on, before
-     * that the IMEI (ANDROID_ID without one), and the wlan0 MAC address when the ID is empty.
+     * that the IMEI (ANDROID_ID without one or without the phone-state permission), and the wlan0
+     * MAC address when the ID is empty.
      */
     public static String getDeviceId(Context context) {
         String deviceId;
@@ -21,7 +24,8 @@ public class DeviceUtil {
             deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager.getDeviceId() == null) {
+            if (!EasyPermissions.hasPermissions(context, PermissionUtil.PERMISSION_READ_PHONE_STATE)
+                    || telephonyManager.getDeviceId() == null) {
                 deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 deviceId = telephonyManager.getImei();

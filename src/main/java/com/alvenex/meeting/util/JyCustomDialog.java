@@ -63,9 +63,10 @@ public class JyCustomDialog implements View.OnClickListener{
         }
     }
     /**
-     * Requires mDialog and mEditText to be non-null.
+     * Requires mDialog to be non-null; without an edit text there is no keyboard to hide.
      */
     public void hideKeyBoard() {
+        if(mEditText == null) return;
         InputMethodManager imm = (InputMethodManager) mDialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -253,10 +254,10 @@ public class JyCustomDialog implements View.OnClickListener{
         return this;
     }
     /**
-     * An id of 0 leaves the current image unchanged.
+     * An id of 0, or a layout without a message image, leaves the image unchanged.
      */
     public JyCustomDialog setImage(int resImageId) {
-        if(resImageId != 0)
+        if(resImageId != 0 && mMsgImage != null)
             mMsgImage.setImageResource(resImageId);
         return this;
     }
@@ -286,7 +287,7 @@ public class JyCustomDialog implements View.OnClickListener{
         return mMsg;
     }
     public String getInputMsg() {
-        return mEditText.getText().toString();
+        return mEditText != null ? mEditText.getText().toString() : "";
     }
 
     public JyCustomDialog setCanceledOnTouchOutside(boolean cancel) {
@@ -306,7 +307,7 @@ public class JyCustomDialog implements View.OnClickListener{
     }
 
     public JyCustomDialog setEditText(String content) {
-        if(!TextUtils.isEmpty(content)) {
+        if(!TextUtils.isEmpty(content) && mEditText != null) {
             mEditText.setText(content);
         }
         return this;

@@ -28,8 +28,8 @@ public class ProgressUtils {
         });
 
         return observable -> observable
-                .doOnTerminate(() -> {
-                    if (ac != null && !ac.isFinishing())
+                .doFinally(() -> {
+                    if (ac != null)
                         //销毁弹窗
                         ac.runOnUiThread(new Runnable() {
                             @Override
