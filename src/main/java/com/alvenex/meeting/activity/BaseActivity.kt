@@ -50,7 +50,7 @@ open class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallb
             EasyPermissions.requestPermissions(
                 this,
                 "申请手机状态权限获取设备ID",
-                1001,
+                PermissionUtil.CODE_READ_PHONE_STATE,
                 *PermissionUtil.PERMISSION_READ_PHONE_STATE
             )
         }
@@ -62,7 +62,7 @@ open class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallb
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(
                 this, "申请文件读写权限",
-                7001, *PermissionUtil.PERMISSION_STORAGE
+                PermissionUtil.CODE_STORAGE, *PermissionUtil.PERMISSION_STORAGE
             )
         } else {
             checkUpdate()
@@ -151,7 +151,7 @@ open class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallb
                     val packageUri = Uri.parse("package:" + packageName)
                     val intent =
                         Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri)
-                    startActivityForResult(intent, 7006)
+                    startActivityForResult(intent, PermissionUtil.CODE_INSTALL)
                 }
 
             if (dialog == null) {
@@ -178,16 +178,16 @@ open class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallb
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        if (requestCode == 7001) {
+        if (requestCode == PermissionUtil.CODE_STORAGE) {
             checkUpdate()
-        } else if (requestCode == 1001) {
+        } else if (requestCode == PermissionUtil.CODE_READ_PHONE_STATE) {
             checkStoragePermission()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 7006) {
+        if (requestCode == PermissionUtil.CODE_INSTALL) {
             requestPermissions()
         }
     }

@@ -126,7 +126,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
             EasyPermissions.requestPermissions(
                 this,
                 "申请文件读写权限",
-                7001,
+                PermissionUtil.CODE_STORAGE,
                 *PermissionUtil.PERMISSION_STORAGE
             )
         } else {
@@ -141,7 +141,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
             EasyPermissions.requestPermissions(
                 this,
                 "申请手机状态权限获取设备ID",
-                1001,
+                PermissionUtil.CODE_READ_PHONE_STATE,
                 *PermissionUtil.PERMISSION_READ_PHONE_STATE
             )
         }
@@ -149,7 +149,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 7006) {
+        if (requestCode == PermissionUtil.CODE_INSTALL) {
             requestPermissions()
         }
     }
@@ -224,7 +224,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
                         )
                         startActivityForResult(
                             intent,
-                            7006
+                            PermissionUtil.CODE_INSTALL
                         )
                     }
                     .create()
@@ -295,9 +295,9 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        if (requestCode == 7001) {
+        if (requestCode == PermissionUtil.CODE_STORAGE) {
             checkUpdate()
-        } else if (requestCode == 1001) {
+        } else if (requestCode == PermissionUtil.CODE_READ_PHONE_STATE) {
             checkStoragePermission()
         }
     }
@@ -325,7 +325,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
      */
     fun getIMEIDeviceId(context: Context): String {
         var deviceId: String
-        deviceId = if (Build.VERSION.SDK_INT >= 29) {
+        deviceId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } else {
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager

@@ -74,7 +74,7 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
         if (!EasyPermissions.hasPermissions(this, *PermissionUtil.PERMISSION_STORAGE)) {
             EasyPermissions.requestPermissions(
                 this, "申请文件读写权限",
-                7001, *PermissionUtil.PERMISSION_STORAGE
+                PermissionUtil.CODE_STORAGE, *PermissionUtil.PERMISSION_STORAGE
             )
         } else {
             checkUpdate()
@@ -96,7 +96,7 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
         } else {
             EasyPermissions.requestPermissions(
                 this, "申请手机状态权限获取设备ID",
-                1001,
+                PermissionUtil.CODE_READ_PHONE_STATE,
                 *PermissionUtil.PERMISSION_READ_PHONE_STATE
             )
         }
@@ -107,7 +107,7 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the install-sources screen re-runs the whole check, so the dialog appears
         // only if access was actually granted there.
-        if (requestCode == 7006) {
+        if (requestCode == PermissionUtil.CODE_INSTALL) {
             requestPermissions()
         }
     }
@@ -318,7 +318,7 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
                 //注意这个是8.0新API
                 val packageURI = Uri.parse("package:${packageName}")
                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
-                startActivityForResult(intent, 7006)
+                startActivityForResult(intent, PermissionUtil.CODE_INSTALL)
             }
             // The install-hint dialog is built once and reused. The isShowing guard keeps repeated
             // 20 s polls from stacking it.
@@ -419,11 +419,11 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         when (requestCode) {
-            1001 -> {
+            PermissionUtil.CODE_READ_PHONE_STATE -> {
                 checkStoragePermission()
                 getIMEIDeviceId(this)?.let { queryMeetingByDeviceNumber(it) }
             }
-            7001 -> {
+            PermissionUtil.CODE_STORAGE -> {
                 checkUpdate()
             }
         }

@@ -128,7 +128,7 @@ class ShowDeviceIdActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
             EasyPermissions.requestPermissions(
                 this,
                 "申请手机状态权限获取设备ID",
-                1001,
+                PermissionUtil.CODE_READ_PHONE_STATE,
                 *PermissionUtil.PERMISSION_READ_PHONE_STATE
             )
         }
@@ -139,7 +139,7 @@ class ShowDeviceIdActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
             EasyPermissions.requestPermissions(
                 this,
                 "申请文件读写权限",
-                7001,
+                PermissionUtil.CODE_STORAGE,
                 *PermissionUtil.PERMISSION_STORAGE
             )
         } else {
@@ -219,7 +219,7 @@ class ShowDeviceIdActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
      * for storage.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        if (requestCode == 7001) {
+        if (requestCode == PermissionUtil.CODE_STORAGE) {
             registerDeviceId()
         }
     }

@@ -112,7 +112,7 @@ public class VersionUpdateService extends Service implements Handler.Callback {
                 // 安装应用
                 Intent installintent = new Intent(Intent.ACTION_VIEW);
                 installintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                     installintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 installintent.setDataAndType(fileUri, "application/vnd.android.package-archive");
