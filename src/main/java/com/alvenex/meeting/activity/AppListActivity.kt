@@ -81,7 +81,7 @@ class AppListActivity : BaseActivity() {
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 // Right on the last item wraps back to the first.
                 if (adapter.selectedItem < (adapter.datas?.size ?: 0) - 1) {
-                    adapter!!.selectedItem += 1
+                    adapter.selectedItem += 1
                     recyclerView.viewTreeObserver
                         .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                             override fun onGlobalLayout() {
@@ -91,7 +91,7 @@ class AppListActivity : BaseActivity() {
                             }
                         })
                 } else {
-                    adapter!!.selectedItem = 0
+                    adapter.selectedItem = 0
                     recyclerView.viewTreeObserver
                         .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                             override fun onGlobalLayout() {

@@ -77,10 +77,10 @@ open class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallb
             .subscribe(object : ResponseObserver<NewVersionModel>() {
                 override fun onSuccess(response: NewVersionModel?) {
                     if (response == null || response.data == null) return
-                    apkUrl = response.data!!.url
-                    forceInstall = response.data!!.forceInstall
-                    updateContent = response.data!!.content
-                    if (CheckUpdateVersion.isUpdate(response.data!!.number)) {
+                    apkUrl = response.data.url
+                    forceInstall = response.data.forceInstall
+                    updateContent = response.data.content
+                    if (CheckUpdateVersion.isUpdate(response.data.number)) {
                         if (!TextUtils.isEmpty(apkUrl)) {
                             requestPermissions()
                         }

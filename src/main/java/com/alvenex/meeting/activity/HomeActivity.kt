@@ -324,8 +324,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
      * @return imei
      */
     fun getIMEIDeviceId(context: Context): String {
-        var deviceId: String
-        deviceId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        var deviceId: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } else {
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -352,7 +351,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
      * @return Mac 地址
      */
     private val macFromHardware: String
-        private get() {
+        get() {
             try {
                 val all: List<NetworkInterface> =
                     Collections.list(NetworkInterface.getNetworkInterfaces())
@@ -361,7 +360,7 @@ class HomeActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
                     val macBytes: ByteArray = nif.hardwareAddress ?: return ""
                     val result = StringBuilder()
                     for (b: Byte in macBytes) {
-                        result.append(java.lang.String.format("%02X:", b))
+                        result.append(String.format("%02X:", b))
                     }
                     if (result.isNotEmpty()) {
                         result.deleteCharAt(result.length - 1)

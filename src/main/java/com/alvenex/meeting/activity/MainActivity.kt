@@ -288,7 +288,6 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
                     )
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val packageManager = packageManager
                 // 判断是否有安装未知应用权限
                 hasInstallPermission = packageManager.canRequestPackageInstalls()
             }
@@ -483,9 +482,9 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
                 if (!nif.name.equals("wlan0", ignoreCase = true)) continue
                 // An interface without a hardware address yields "", as does no wlan0 at all or
                 // any exception.
-                val macBytes: ByteArray? = nif.hardwareAddress ?: return ""
+                val macBytes = nif.hardwareAddress ?: return ""
                 val res1 = StringBuilder()
-                for (b in macBytes!!) {
+                for (b in macBytes) {
                     // %02X on a Byte prints it as unsigned, e.g. -1 gives "FF", so six bytes give
                     // "0A:1B:...:FF".
                     res1.append(String.format("%02X:", b))

@@ -42,9 +42,6 @@ class ShowDeviceIdActivity : BaseActivity(), EasyPermissions.PermissionCallbacks
         HeartService().start(this)
         // 设置强制屏幕常亮标志
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        // 获取 PackageManager
-        val packageManager: PackageManager = packageManager
-
         try {
             // 获取包信息
             val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)

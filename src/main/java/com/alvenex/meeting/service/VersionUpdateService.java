@@ -57,7 +57,7 @@ public class VersionUpdateService extends Service implements Handler.Callback {
         notificationUtil.createNotification(NOTIFICATION_ID, getPackageName() + "download", "download", false, false, defaultSoundUri)
                 .setContentTitle(appName).setContentText("正在下载").setSmallIcon(smallIcon).setLargeIcon(appIcon)
                 .showNotification().updateProgress(100, 0, false);
-        RequestDownload.getInstance().download(getContentResolver(), url, com.alvenex.meeting.Config.getApkPath(), new DownloadListener() {
+        RequestDownload.getInstance().download(getContentResolver(), url, Config.getApkPath(), new DownloadListener() {
             @Override
             public void onDownloadSuccess(String uri) {
                 if (notificationUtil != null) {

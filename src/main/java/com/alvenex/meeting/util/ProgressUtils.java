@@ -16,8 +16,8 @@ public class ProgressUtils {
     public static  <T> ObservableTransformer<T, T> applyProgressBar(final Activity activity, String msg) {
         Log.d("sssss", "ProgressUtils: "+ (Looper.getMainLooper() == Looper.myLooper()));
 
-        WeakReference weakReference = new WeakReference< Activity>(activity);
-        final Activity ac = (Activity) weakReference.get();
+        WeakReference<Activity> weakReference = new WeakReference<>(activity);
+        final Activity ac = weakReference.get();
 
         final DialogUtils dialogUtils = new DialogUtils();
         ac.runOnUiThread(new Runnable() {

@@ -16,15 +16,13 @@ public class ToastUtil {
      * @param msg 待显示信息
      */
     public static void show(String msg) {
-           Toast  mToast = Toast.makeText(MyApplication.context, msg, Toast.LENGTH_SHORT);
-            mToast.show();
+            Toast.makeText(MyApplication.context, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * An unknown msgId throws Resources.NotFoundException.
      */
     public static void show(int msgId) {
-            Toast mToast = Toast.makeText(MyApplication.context, MyApplication.context.getResources().getString(msgId), Toast.LENGTH_SHORT);
-            mToast.show();
+            Toast.makeText(MyApplication.context, MyApplication.context.getResources().getString(msgId), Toast.LENGTH_SHORT).show();
     }
 }
