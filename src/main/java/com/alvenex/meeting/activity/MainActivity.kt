@@ -483,17 +483,17 @@ class MainActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks 
                 // An interface without a hardware address yields "", as does no wlan0 at all or
                 // any exception.
                 val macBytes = nif.hardwareAddress ?: return ""
-                val res1 = StringBuilder()
+                val result = StringBuilder()
                 for (b in macBytes) {
                     // %02X on a Byte prints it as unsigned, e.g. -1 gives "FF", so six bytes give
                     // "0A:1B:...:FF".
-                    res1.append(String.format("%02X:", b))
+                    result.append(String.format("%02X:", b))
                 }
-                if (res1.isNotEmpty()) {
+                if (result.isNotEmpty()) {
                     // Drops the trailing colon left by the loop.
-                    res1.deleteCharAt(res1.length - 1)
+                    result.deleteCharAt(result.length - 1)
                 }
-                return res1.toString()
+                return result.toString()
             }
         } catch (ex: Exception) {
             ex.printStackTrace()

@@ -172,12 +172,12 @@ public class JyCustomDialog implements View.OnClickListener{
      * The showing state is checked again when the post runs, because show() may have been called
      * more than once during the delay.
      */
-    Runnable r= new Runnable(){
+    Runnable showRunnable= new Runnable(){
         @Override
         public void run() {
             if(mDialog != null && !mDialog.isShowing())
                 mDialog.show();
-            mHandler.removeCallbacks(r);
+            mHandler.removeCallbacks(showRunnable);
         }
     };
     /**
@@ -185,7 +185,7 @@ public class JyCustomDialog implements View.OnClickListener{
      */
     public void show() {
         if(!isShowing()){
-            mHandler.postDelayed(r, 300);
+            mHandler.postDelayed(showRunnable, 300);
         }
     }
 
